@@ -115,7 +115,7 @@ public final class PlatformChannelHandler implements
 
             FlutterJNI flutterJNI = new FlutterJNI();
 
-            EngineSettings settings = new EngineSettings();
+            EngineLoader settings = new EngineLoader();
             settings.enabled = false;
             settings.ready = false;
             settings.jni = flutterJNI;
@@ -556,7 +556,7 @@ public final class PlatformChannelHandler implements
                 if (subject == null) subject = activity.getString(R.string.app_name);
                 if (channel.equals("shareFiles")) {
                     List<String> names = (List<String>) call.getArgument("names");
-                    if (names == null) names = EmptyLists.EMPTY;
+                    if (names == null) names = Collections.emptyList();
                     // Resolving the directory also deletes reports older than a day, so a name the
                     // caller holds may already be gone.
                     File dir = getReportsDirectory();
@@ -805,7 +805,7 @@ public final class PlatformChannelHandler implements
         data = packageManager;
         // The channel is not stored. Only its handler keeps a reference to this object, and data
         // holds the PackageManager.
-        new MethodChannelBinding(transport, "flutter/processtext", TextProcessing.CODEC).setHandler(handler);
+        new MethodChannelBinding(transport, "flutter/processtext", ChannelConfig.CODEC).setHandler(handler);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import unnamed.Api29Calls;
-import unnamed.AppChannel;
 import unnamed.AppGlobals;
 import unnamed.AppUtils;
 import unnamed.DartEntry;
 import unnamed.DartRunner;
 import unnamed.EngineLoader;
 import unnamed.LinkTimeoutTask;
+import unnamed.MethodChannelBinding;
 import unnamed.PlatformChannelHandler;
 
 /** Foreground service that keeps the link running while the app is in the
@@ -51,7 +51,7 @@ public final class LinkService extends Service {
                 notificationSwiped = true;
                 return Service.START_NOT_STICKY;
             case "com.caltavia.power_king.STOP_WATCHING":
-                AppChannel ch = AppGlobals.channel;
+                MethodChannelBinding ch = AppGlobals.channel;
                 // Without a channel to the Dart side, the service stops itself; otherwise the Dart
                 // side is asked to stop everything and decides how to end the run.
                 if (ch == null) stopService(new Intent(this, LinkService.class));

@@ -1,6 +1,8 @@
 package com.caltavia.power_king;
 
 import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -10,16 +12,20 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import unnamed.Api26Calls;
 import unnamed.AppGlobals;
 import unnamed.AppUtils;
-import unnamed.EmptyItems;
+import unnamed.ChannelConfig;
 import unnamed.EngineActivity;
+import unnamed.FlutterEngine;
 import unnamed.ListFactory;
 import unnamed.MapFactory;
+import unnamed.MethodChannelBinding;
 import unnamed.MethodChannelResult;
 import unnamed.PlatformChannelHandler;
 import unnamed.ValuePair;
@@ -80,8 +86,59 @@ public final class MainActivity extends EngineActivity {
         getWindow().setAttributes(lp);
     }
 
+    @Override
+    public void configureEngine(FlutterEngine engine) {
+        AppGlobals.channel.setHandler(this::handleMethodCall);
+        new MethodChannelBinding(engine.dartRunner, "com.caltavia.power_king/reports", ChannelConfig.CODEC)
+                .setHandler(new PlatformChannelHandler(this));
+    }
+
     public final void handleMethodCall(PlatformChannelHandler call, MethodChannelResult result) {
         switch ((String) call.data) {
+            case "startService": {
+                AppUtils.ensureNotificationChannel(this);
+                Api26Calls.startForegroundService(this, new Intent(this, LinkService.class)
+                        .putExtra("title", (String) call.getArgument("title"))
+                        .putExtra("text", (String) call.getArgument("text"))
+                        .putExtra("stop", (String) call.getArgument("stop")));
+                result.success(null);
+                break;
+            }
+            case "stopService":
+                stopService(new Intent(this, LinkService.class));
+                result.success(null);
+                break;
+            case "setStartAfterRestart":
+                getSharedPreferences("start_after_restart", BootReceiver.noFlags).edit()
+                        .putBoolean("on", Boolean.TRUE.equals(call.getArgument("on"))).apply();
+                result.success(null);
+                break;
+            case "setWindowSettings": {
+                AppGlobals.keepScreenOn = Boolean.TRUE.equals(call.getArgument("keepScreenOn"));
+                Number brightness = (Number) call.getArgument("screenBrightness");
+                AppGlobals.screenBrightness = brightness == null ? -1f : brightness.floatValue();
+                applyWindowSettings();
+                result.success(null);
+                break;
+            }
+            case "takePendingLink":
+                result.success(AppGlobals.pendingLink);
+                AppGlobals.pendingLink = null;
+                break;
+            case "updateWidget": {
+                // The options change makes each widget rebuild its views from them.
+                AppWidgetManager manager = AppWidgetManager.getInstance(this);
+                for (int id : manager.getAppWidgetIds(new ComponentName(this, UnitsWidget.class))) {
+                    Bundle options = manager.getAppWidgetOptions(id);
+                    for (int row = 1; row <= 3; row++) {
+                        options.putString("unit" + row, (String) call.getArgument("unit" + row));
+                        options.putString("line" + row, (String) call.getArgument("line" + row));
+                    }
+                    manager.updateAppWidgetOptions(id, options);
+                }
+                result.success(null);
+                break;
+            }
             case "requestPermissions": {
                 // A missing group argument throws instead of falling to the unknown-group case.
                 String group = Objects.requireNonNull((String) call.getArgument("group"));
@@ -94,16 +151,16 @@ public final class MainActivity extends EngineActivity {
                                 ? ListFactory.listOf(new String[]{
                                 Manifest.permission.BLUETOOTH_SCAN,
                                 Manifest.permission.BLUETOOTH_CONNECT})
-                                : AppUtils.listOf(
+                                : ListFactory.listOf(
                                 Manifest.permission.ACCESS_FINE_LOCATION);
                         break;
                     case "notifications":
                         // Before Android 13 there is nothing to ask, so the empty list reaches the
                         // granted answer with no dialog.
                         required = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                                ? AppUtils.listOf(
+                                ? ListFactory.listOf(
                                 Manifest.permission.POST_NOTIFICATIONS)
-                                : EmptyItems.INSTANCE;
+                                : Collections.emptyList();
                         break;
                     default:
                         throw new IllegalArgumentException("unknown permission group " + group);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AccessibilityListener {
+    void setAccessibilityDelegate(io.flutter.view.b accessibilityBridge);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told whether a responder handled a key event. */
+public interface KeyEventCallback {
+    void onKeyResult(boolean handled);
+}

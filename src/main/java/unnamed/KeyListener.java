@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the decoded answer to a message sent on a basic channel. */
+public interface KeyListener {
+    void onSettingsMessage(Object reply);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SemanticsListener {
+    void setSemanticsEnabled(boolean enabled);
+}

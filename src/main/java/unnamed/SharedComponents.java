@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Plain: the engine's shared components. Nothing in this app creates them. */
+public final class SharedComponents {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public enum UiOverlay {
+    TOP_OVERLAYS("SystemUiOverlay.top"),
+    BOTTOM_OVERLAYS("SystemUiOverlay.bottom");
+
+    public final String encodedName;
+
+    UiOverlay(String encodedName) {
+        this.encodedName = encodedName;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Flutter engine's accessibility host, which holds the accessibility bridge. */
+package unnamed;
+
+public class AccessibilityHost {
+    public io.flutter.view.b bridge;
+}
