@@ -1,5 +1,7 @@
 package com.caltavia.power_king;
 
+import static org.junit.Assert.assertTrue;
+
 import io.flutter.embedding.engine.FlutterJNI;
 
 import java.nio.ByteBuffer;
@@ -10,6 +12,7 @@ import unnamed.AppGlobals;
 import unnamed.ChannelConfig;
 import unnamed.EngineLoader;
 import unnamed.PlatformChannelHandler;
+import unnamed.RawReply;
 
 /** Plays the engine's part for the tests: records what the app sends to the Dart side and
  * delivers calls from it. */
@@ -45,14 +48,31 @@ final class AppTestSupport {
         return jni;
     }
 
-    /** Delivers a method call from the Dart side and gives the decoded answer: [result] on
-     * success, [code, message, details] on error, null when not implemented. */
-    static Object call(String channel, String method, Object args) throws Exception {
-        Object[] answer = new Object[1];
+    /** The decoded answer: [result] on success, [code, message, details] on error, null when
+     * not implemented. */
+    static final class Reply implements RawReply {
+        boolean replied;
+        Object answer;
+
+        @Override
+        public void reply(ByteBuffer reply) {
+            replied = true;
+            answer = ChannelConfig.CODEC.messages.decodeMessage(reply);
+        }
+    }
+
+    /** Delivers a method call from the Dart side. */
+    static Reply send(String channel, String method, Object args) throws Exception {
+        Reply reply = new Reply();
         AppGlobals.engine.dartRunner.handleMessageFromDart(channel,
-                ChannelConfig.CODEC.encodeMethodCall(new PlatformChannelHandler(method, args)),
-                reply -> answer[0] = ChannelConfig.CODEC.messages.decodeMessage(reply));
-        return answer[0];
+                ChannelConfig.CODEC.encodeMethodCall(new PlatformChannelHandler(method, args)), reply);
+        return reply;
+    }
+
+    static Object call(String channel, String method, Object args) throws Exception {
+        Reply reply = send(channel, method, args);
+        assertTrue(reply.replied);
+        return reply.answer;
     }
 
     static Object callApp(String method, Object args) throws Exception {
