@@ -13,7 +13,7 @@ import org.json.JSONException;
 public final class DartRunner implements MessageTransport {
     public final FlutterJNI jni;
     public volatile boolean running;
-    private final Map<String, ViewListener> handlers = new HashMap<>();
+    public final Map<String, ViewListener> handlers = new HashMap<>();
 
     public DartRunner(FlutterJNI jni) {
         this.jni = jni;
