@@ -24,7 +24,7 @@ public final class AppGlobals {
     public static synchronized FlutterEngine getEngine(Context context) {
         if (engine == null) {
             EngineLoader loader = (EngineLoader) PlatformChannelHandler.getInstance().data;
-            loader.ensureInitialized(context.getApplicationContext());
+            loader.ensureInitialized();
             engine = new FlutterEngine(new DartRunner(loader.jni));
             channel = new MethodChannelBinding(engine.dartRunner, "com.caltavia.power_king/app", ChannelConfig.CODEC);
         }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 /** Runs the Dart entrypoint and routes the platform messages between the app and the Dart side. */
 public final class DartRunner implements MessageTransport {
     public final FlutterJNI jni;
-    public volatile boolean running;
+    public boolean running;
     public final Map<String, ViewListener> handlers = new HashMap<>();
 
     public DartRunner(FlutterJNI jni) {
@@ -30,17 +30,14 @@ public final class DartRunner implements MessageTransport {
     }
 
     @Override
-    public synchronized void setMessageHandler(String channel, ViewListener handler) {
+    public void setMessageHandler(String channel, ViewListener handler) {
         handlers.put(channel, handler);
     }
 
     /** The engine's call for a message from the Dart side; a channel without a handler answers
      * null. */
     public void handleMessageFromDart(String channel, ByteBuffer message, RawReply reply) throws JSONException {
-        ViewListener handler;
-        synchronized (this) {
-            handler = handlers.get(channel);
-        }
+        ViewListener handler = handlers.get(channel);
         if (handler == null) reply.reply(null);
         else handler.onMessage(message, reply);
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.concurrent.ExecutorService;
@@ -24,7 +22,7 @@ public final class EngineLoader {
         }
     }
 
-    public synchronized void ensureInitialized(Context context) {
+    public synchronized void ensureInitialized() {
         if (initialized) return;
         appInfo = new AppInfo("flutter_assets");
         initialized = true;
