@@ -2,5 +2,5 @@
 package unnamed;
 
 public class AccessibilityHost {
-    public io.flutter.view.b bridge;
+    public io.flutter.view.AccessibilityBridge bridge;
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface AccessibilityListener {
-    void setAccessibilityDelegate(io.flutter.view.b accessibilityBridge);
+    void setAccessibilityDelegate(io.flutter.view.AccessibilityBridge accessibilityBridge);
 }

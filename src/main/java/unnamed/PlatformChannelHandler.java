@@ -397,7 +397,7 @@ public final class PlatformChannelHandler implements
     }
 
     @Override
-    public void setAccessibilityDelegate(io.flutter.view.b accessibilityBridge) {
+    public void setAccessibilityDelegate(io.flutter.view.AccessibilityBridge accessibilityBridge) {
         ((ViewBridge) data).accessibilityHost.bridge = accessibilityBridge;
         ((ViewRouter) extra).accessibilityHost.bridge = accessibilityBridge;
     }

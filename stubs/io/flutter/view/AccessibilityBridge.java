@@ -1,5 +1,5 @@
 /* Stand-in for the Flutter engine's accessibility bridge, which this app only passes along. */
 package io.flutter.view;
 
-public class b {
+public class AccessibilityBridge {
 }
