@@ -14,9 +14,9 @@ public final class ChannelBinding {
         this.codec = codec;
     }
 
-    /** The answer, decoded, goes to the reply's onSettingsMessage. */
+    /** The answer, decoded, goes to the reply's onReply. */
     public void send(Object message, KeyListener reply) {
         transport.send(name, codec.encodeMessage(message),
-                reply == null ? null : answer -> reply.onSettingsMessage(codec.decodeMessage(answer)));
+                reply == null ? null : answer -> reply.onReply(codec.decodeMessage(answer)));
     }
 }

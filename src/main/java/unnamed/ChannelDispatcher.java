@@ -18,6 +18,6 @@ public final class ChannelDispatcher implements MethodCallListener {
     }
 
     public void dispatch(Object message, PlatformChannelHandler reply) {
-        reply.onSettingsMessage(null);
+        reply.onReply(null);
     }
 }

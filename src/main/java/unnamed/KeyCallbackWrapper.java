@@ -17,7 +17,7 @@ public final class KeyCallbackWrapper implements KeyEventCallback, KeyListener {
     }
 
     @Override
-    public void onSettingsMessage(Object reply) {
+    public void onReply(Object reply) {
         onKeyResult(reply != null && Boolean.TRUE.equals(((Map<?, ?>) reply).get("handled")));
     }
 }

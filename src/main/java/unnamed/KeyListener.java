@@ -2,5 +2,5 @@ package unnamed;
 
 /** Receives the decoded answer to a message sent on a basic channel. */
 public interface KeyListener {
-    void onSettingsMessage(Object reply);
+    void onReply(Object reply);
 }

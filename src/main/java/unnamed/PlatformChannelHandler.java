@@ -53,7 +53,7 @@ public final class PlatformChannelHandler implements
     public static SharedComponents components;
 
     /**
-     * Fixed by each constructor. onMessage, onSettingsMessage and onMethodCalled branch on it, and
+     * Fixed by each constructor. onMessage, onReply and onMethodCalled branch on it, and
      * the types held in data and extra depend on it.
      */
     public final int kind;
@@ -115,16 +115,16 @@ public final class PlatformChannelHandler implements
 
             FlutterJNI flutterJNI = new FlutterJNI();
 
-            EngineLoader settings = new EngineLoader();
-            settings.enabled = false;
-            settings.ready = false;
-            settings.jni = flutterJNI;
-            settings.executor = executor;
+            EngineLoader loader = new EngineLoader();
+            loader.enabled = false;
+            loader.ready = false;
+            loader.jni = flutterJNI;
+            loader.executor = executor;
 
             // The two-argument constructor only sets kind, so data and extra must be assigned
             // right after.
             PlatformChannelHandler engineBridge = new PlatformChannelHandler(4, false);
-            engineBridge.data = settings;
+            engineBridge.data = loader;
             engineBridge.extra = sharedWithEngineUtility;
 
             instance = engineBridge;
@@ -350,7 +350,7 @@ public final class PlatformChannelHandler implements
             keyEventCallback.onKeyResult(false);
             return;
         }
-        Character characterFor = ((CharacterMap) this.extra).characterFor(keyEvent.getUnicodeChar());
+        Character character = ((CharacterMap) this.extra).characterFor(keyEvent.getUnicodeChar());
         boolean isKeyUp = action != 0;
         KeyEventSender sender = (KeyEventSender) this.data;
         KeyCallbackWrapper callback = new KeyCallbackWrapper(keyEventCallback);
@@ -366,7 +366,7 @@ public final class PlatformChannelHandler implements
         message.put("keyCode", keyEvent.getKeyCode());
         message.put("scanCode", keyEvent.getScanCode());
         message.put("metaState", keyEvent.getMetaState());
-        message.put("character", characterFor.toString());
+        message.put("character", character.toString());
         message.put("source", keyEvent.getSource());
         message.put("deviceId", keyEvent.getDeviceId());
         message.put("repeatCount", keyEvent.getRepeatCount());
@@ -392,8 +392,8 @@ public final class PlatformChannelHandler implements
     }
 
     @Override
-    public void setSemanticsEnabled(boolean z) {
-        ((ViewBridge) ((ViewBridge) data).delegate.view).enabled = z;
+    public void setSemanticsEnabled(boolean enabled) {
+        ((ViewBridge) ((ViewBridge) data).delegate.view).enabled = enabled;
     }
 
     @Override
@@ -429,9 +429,9 @@ public final class PlatformChannelHandler implements
                 PlatformChannelHandler call = codec.decodeMethodCall(buffer);
                 try {
                     ((MethodCallListener) data).onMethodCalled(call, new MethodChannelResult(0, this, reply));
-                } catch (RuntimeException e2) {
-                    Log.e("MethodChannel#" + channel.name, "Failed to handle method call", e2);
-                    reply.reply(codec.encodeFailure(e2.getMessage(), Log.getStackTraceString(e2)));
+                } catch (RuntimeException e) {
+                    Log.e("MethodChannel#" + channel.name, "Failed to handle method call", e);
+                    reply.reply(codec.encodeFailure(e.getMessage(), Log.getStackTraceString(e)));
                 }
                 return;
             }
@@ -473,14 +473,14 @@ public final class PlatformChannelHandler implements
     }
 
     @Override
-    public void onSettingsMessage(Object obj) {
+    public void onReply(Object reply) {
         switch (kind) {
             // Kind 1: extra is the kind-2 handler, whose extra is the binding whose codec encodes
             // the reply.
             case 1:
                 ((RawReply) this.data).reply(
                         ((MessageCoder) ((ChannelBinding) ((PlatformChannelHandler) this.extra).extra).codec)
-                                .encodeMessage(obj));
+                                .encodeMessage(reply));
                 return;
             default: {
                 ChannelBinding binding = (ChannelBinding) this.extra;
@@ -509,9 +509,9 @@ public final class PlatformChannelHandler implements
     }
 
     @Override
-    public void onFrameReady(int i) {
-        ((ViewRouter) extra).selectView(i);
-        ((ViewBridge) data).onFrameReady(i);
+    public void onFrameReady(int viewId) {
+        ((ViewRouter) extra).selectView(viewId);
+        ((ViewBridge) data).onFrameReady(viewId);
     }
 
     @Override
@@ -549,12 +549,12 @@ public final class PlatformChannelHandler implements
             }
             default: {
                 Activity activity = (Activity) data;
-                String channel = (String) call.data;
+                String method = (String) call.data;
                 String subject = (String) call.getArgument("title");
                 // The subject is used for the chooser title, EXTRA_SUBJECT and the clip label, and
                 // falls back to the app name.
                 if (subject == null) subject = activity.getString(R.string.app_name);
-                if (channel.equals("shareFiles")) {
+                if (method.equals("shareFiles")) {
                     List<String> names = (List<String>) call.getArgument("names");
                     if (names == null) names = Collections.emptyList();
                     // Resolving the directory also deletes reports older than a day, so a name the
@@ -623,7 +623,7 @@ public final class PlatformChannelHandler implements
                     String html = (String) call.getArgument("html");
                     if (html == null) {
                         result.error("args", "no report", null);
-                    } else if (channel.equals("share")) {
+                    } else if (method.equals("share")) {
                         try {
                             String fileName = (String) call.getArgument("fileName");
                             if (fileName == null) fileName = "report.html";
@@ -647,7 +647,7 @@ public final class PlatformChannelHandler implements
                             result.error("share", e.getMessage()
                                     != null ? e.getMessage() : activity.getString(R.string.report_share_failed), null);
                         }
-                    } else if (channel.equals("print")) {
+                    } else if (method.equals("print")) {
                         WebView wv = new WebView(activity);
                         // The report is rendered as static HTML with JavaScript off.
                         wv.getSettings().setJavaScriptEnabled(false);
@@ -778,10 +778,10 @@ public final class PlatformChannelHandler implements
      * Kind 8 is a method call. onMethodCalled reads the name from data, and getArgument reads from
      * extra.
      */
-    public PlatformChannelHandler(String str, Object value) {
+    public PlatformChannelHandler(String method, Object arguments) {
         kind = 8;
-        data = str;
-        extra = value;
+        data = method;
+        extra = arguments;
     }
 
     public PlatformChannelHandler(TextInputDispatcher handler) {
