@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import com.caltavia.power_king.R;
@@ -17,8 +18,8 @@ public final class AppGlobals {
     /** The last activate or unlock link, until the Dart side takes it. */
     public static String pendingLink;
     public static boolean keepScreenOn = false;
-    /** -1 leaves the system brightness in control. */
-    public static float screenBrightness = -1f;
+    /** The default leaves the system brightness in control. */
+    public static float screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
     /** Creates the engine once, from the initialised loader. */
     public static synchronized FlutterEngine getEngine(Context context) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Build;
 
 import java.util.UUID;
@@ -29,27 +30,25 @@ public final class GattCharacteristicWriter implements GattAction {
     BluetoothGatt gatt = (BluetoothGatt) target;
     BluetoothGattCharacteristic characteristic =
         BluetoothGattHelper.findCharacteristic(gatt, serviceUuid, characteristicUuid, 12);
-    // 4 is PROPERTY_WRITE_NO_RESPONSE and 8 is PROPERTY_WRITE.
     boolean supportsWriteWithoutResponse =
-        (characteristic.getProperties() & 4) != 0;
+        (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0;
     boolean supportsWriteWithResponse =
-        (characteristic.getProperties() & 8) != 0;
+        (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0;
 
     int writeType;
-    // Write type 2 (default, with response) is used when a response is wanted and supported, or
-    // when no-response writes are unsupported. Otherwise 1 (no response) is used. For example,
-    // properties 8 with withResponse false gives 2.
+    // The default write type (with response) is used when a response is wanted and supported, or
+    // when no-response writes are unsupported. Otherwise no response is asked for. For example,
+    // PROPERTY_WRITE alone with withResponse false gives the default type.
     if ((withResponse && supportsWriteWithResponse) || !supportsWriteWithoutResponse) {
-      writeType = 2;
+      writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
     } else {
-      writeType = 1;
+      writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
     }
 
     boolean success;
     byte[] data = value;
-    if (Build.VERSION.SDK_INT >= 33) {
-      // On API 33 and above, the status code 0 means success.
-      success = gatt.writeCharacteristic(characteristic, data, writeType) == 0;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      success = gatt.writeCharacteristic(characteristic, data, writeType) == BluetoothStatusCodes.SUCCESS;
     } else {
       characteristic.setWriteType(writeType);
       characteristic.setValue(data);

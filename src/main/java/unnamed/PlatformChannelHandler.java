@@ -3,9 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.LongSparseArray;
 import android.view.KeyEvent;
@@ -132,7 +134,7 @@ public final class PlatformChannelHandler implements
         return instance;
     }
 
-    /* Returns an ActivityInfo screen orientation, or -1 when no orientation was requested. */
+    /* Returns an ActivityInfo screen orientation, unspecified when no orientation was requested. */
     public static int parseDeviceOrientations(
             PlatformChannelHandler handler, JSONArray deviceOrientations) {
         // Each name adds one bit to the mask: ordinal 0 adds 1, 1 adds 4, 2 adds 2 and 3 adds 8.
@@ -182,15 +184,13 @@ public final class PlatformChannelHandler implements
                 return 0;
             }
             if (requestedOrientations == 0) {
-                return -1;
+                return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             }
-            // Single bits and known pairs map directly: 2 gives 0 (landscape), 4 gives 9 (reverse
-            // portrait), 8 gives 8, 5 gives 12, 10 gives 11, 11 gives 2 and 15 gives 13. Other
-            // mixes use the first bit. For example, mask 3 with first bit 2 gives 0, and first bit
-            // 1 falls through to 1 (portrait).
+            // Single bits and known pairs map directly. Other mixes use the first bit. For example,
+            // mask 3 with first bit 2 gives landscape, and first bit 1 falls through to portrait.
             switch (requestedOrientations) {
                 case 2:
-                    return 0;
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 case 3:
                 case 6:
                 case 7:
@@ -200,31 +200,31 @@ public final class PlatformChannelHandler implements
                 case 14:
                     // Fall back to the first resolved orientation.
                     if (firstResolvedOrientation == 2) {
-                        return 0;
+                        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
                     if (firstResolvedOrientation == 4) {
-                        return 9;
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     }
                     if (firstResolvedOrientation == 8) {
-                        return 8;
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     }
                     break;
                 case 4:
-                    return 9;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 case 5:
-                    return 12;
+                    return ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
                 case 8:
-                    return 8;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 case 10:
-                    return 11;
+                    return ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
                 case 11:
-                    return 2;
+                    return ActivityInfo.SCREEN_ORIENTATION_USER;
                 case 15:
-                    return 13;
+                    return ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
                 default:
                     break;
             }
-            return 1;
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } catch (JSONException e) {
             throw rethrow(e);
         }
@@ -344,14 +344,14 @@ public final class PlatformChannelHandler implements
     @Override
     public void handleKeyEvent(KeyEvent keyEvent, KeyEventCallback keyEventCallback) {
         int action = keyEvent.getAction();
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded. Other actions are reported
-        // unhandled at once, without a channel message.
-        if (action != 0 && action != 1) {
+        // Only ACTION_DOWN and ACTION_UP are forwarded. Other actions are reported unhandled at
+        // once, without a channel message.
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             keyEventCallback.onKeyResult(false);
             return;
         }
         Character character = ((CharacterMap) this.extra).characterFor(keyEvent.getUnicodeChar());
-        boolean isKeyUp = action != 0;
+        boolean isKeyUp = action != KeyEvent.ACTION_DOWN;
         KeyEventSender sender = (KeyEventSender) this.data;
         KeyCallbackWrapper callback = new KeyCallbackWrapper(keyEventCallback);
         ChannelBinding channel = sender.channel;
@@ -695,7 +695,7 @@ public final class PlatformChannelHandler implements
         dir.mkdirs();
         long now = System.currentTimeMillis();
         // Reports older than one day are removed.
-        long cutoff = now - 86400000L;
+        long cutoff = now - DateUtils.DAY_IN_MILLIS;
         File[] files = dir.listFiles();
         // listFiles returns null when the directory cannot be listed, and cleanup is then skipped.
         if (files != null) {
@@ -766,7 +766,7 @@ public final class PlatformChannelHandler implements
         this.kind = 16;
         // The view is configured only on API 33 and above. On all versions, this object becomes
         // the dispatcher's owner.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ViewSupport.configureView(view);
         }
         this.extra = view;

@@ -23,7 +23,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 break;
             default: return;
         }
-        SharedPreferences prefs = context.getSharedPreferences("start_after_restart", noFlags);
+        SharedPreferences prefs = context.getSharedPreferences("start_after_restart", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("on", false)) return;
         // On Android 8 and later the notification needs its channel to exist before the service
         // posts it.
@@ -36,9 +36,4 @@ public final class BootReceiver extends BroadcastReceiver {
             Api26Calls.startForegroundService(context, svc);
         else context.startService(svc);
     }
-
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so the preferences file is private to the app.
-     */
-    public static final int noFlags = 0;
 }

@@ -62,7 +62,7 @@ public final class LinkService extends Service {
         // "start after restart" setting is on.
         final boolean fromBoot = (intent != null && "com.caltavia.power_king.START_AFTER_RESTART".equals(intent.getAction())) || intent == null;
         if (fromBoot) {
-            SharedPreferences boot = getSharedPreferences("start_after_restart", BootReceiver.noFlags);
+            SharedPreferences boot = getSharedPreferences("start_after_restart", MODE_PRIVATE);
             if (!boot.getBoolean("on", false)) { stopSelf(); return Service.START_NOT_STICKY; }
         }
         Intent opts = intent != null ? intent : new Intent();
@@ -107,7 +107,7 @@ public final class LinkService extends Service {
         }
         // Sticky only while the "start after restart" setting is on.
         boolean onBoot = getSharedPreferences(
-                "start_after_restart", BootReceiver.noFlags).getBoolean("on", false);
+                "start_after_restart", MODE_PRIVATE).getBoolean("on", false);
         return onBoot ? Service.START_STICKY : Service.START_NOT_STICKY;
     }
 

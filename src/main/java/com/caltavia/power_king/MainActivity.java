@@ -45,7 +45,7 @@ public final class MainActivity extends EngineActivity {
         // the old link would replay, so it is skipped.
         if (savedInstanceState == null) {
             Intent deep = getIntent();
-            if (deep != null && "android.intent.action.VIEW".equals(deep.getAction())) {
+            if (deep != null && Intent.ACTION_VIEW.equals(deep.getAction())) {
                 Uri link = deep.getData();
                 if (link != null && ("activate".equals(link.getHost()) || "unlock".equals(link.getHost())))
                     AppGlobals.pendingLink = link.toString();
@@ -60,7 +60,7 @@ public final class MainActivity extends EngineActivity {
         // Without setIntent, later getIntent calls would still return the intent that launched the
         // activity.
         setIntent(intent);
-        if (intent != null && "android.intent.action.VIEW".equals(intent.getAction())) {
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri link = intent.getData();
             if (link != null && ("activate".equals(link.getHost()) || "unlock".equals(link.getHost())))
                 AppGlobals.pendingLink = link.toString();
@@ -109,14 +109,15 @@ public final class MainActivity extends EngineActivity {
                 result.success(null);
                 break;
             case "setStartAfterRestart":
-                getSharedPreferences("start_after_restart", BootReceiver.noFlags).edit()
+                getSharedPreferences("start_after_restart", MODE_PRIVATE).edit()
                         .putBoolean("on", Boolean.TRUE.equals(call.getArgument("on"))).apply();
                 result.success(null);
                 break;
             case "setWindowSettings": {
                 AppGlobals.keepScreenOn = Boolean.TRUE.equals(call.getArgument("keepScreenOn"));
                 Number brightness = (Number) call.getArgument("screenBrightness");
-                AppGlobals.screenBrightness = brightness == null ? -1f : brightness.floatValue();
+                AppGlobals.screenBrightness = brightness == null
+                        ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness.floatValue();
                 applyWindowSettings();
                 result.success(null);
                 break;
