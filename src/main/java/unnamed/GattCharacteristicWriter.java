@@ -46,12 +46,11 @@ public final class GattCharacteristicWriter implements GattAction {
     }
 
     boolean success;
-    byte[] data = value;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      success = gatt.writeCharacteristic(characteristic, data, writeType) == BluetoothStatusCodes.SUCCESS;
+      success = gatt.writeCharacteristic(characteristic, value, writeType) == BluetoothStatusCodes.SUCCESS;
     } else {
       characteristic.setWriteType(writeType);
-      characteristic.setValue(data);
+      characteristic.setValue(value);
       success = gatt.writeCharacteristic(characteristic);
     }
     return success;

@@ -353,7 +353,6 @@ public final class PlatformChannelHandler implements
         Character character = ((CharacterMap) this.extra).characterFor(keyEvent.getUnicodeChar());
         boolean isKeyUp = action != KeyEvent.ACTION_DOWN;
         KeyEventSender sender = (KeyEventSender) this.data;
-        KeyCallbackWrapper callback = new KeyCallbackWrapper(keyEventCallback);
         ChannelBinding channel = sender.channel;
         HashMap<String, Object> message = new HashMap<>();
         message.put("type", isKeyUp ? "keyup" : "keydown");
@@ -370,7 +369,7 @@ public final class PlatformChannelHandler implements
         message.put("source", keyEvent.getSource());
         message.put("deviceId", keyEvent.getDeviceId());
         message.put("repeatCount", keyEvent.getRepeatCount());
-        channel.send(message, new KeyCallbackWrapper(callback));
+        channel.send(message, new KeyCallbackWrapper(keyEventCallback));
     }
 
     @Override
@@ -410,12 +409,12 @@ public final class PlatformChannelHandler implements
             case 2: {
                 ChannelBinding binding = (ChannelBinding) this.extra;
                 try {
-                    ((ChannelDispatcher) data).dispatch(((MessageCoder) binding.codec).decodeMessage(buffer),
+                    ((ChannelDispatcher) data).dispatch(binding.codec.decodeMessage(buffer),
                             new PlatformChannelHandler(1, this, reply));
                 } catch (RuntimeException e) {
                     // A failing handler still gets a null reply, so the sender is not left
                     // waiting.
-                    Log.e("BasicMessageChannel#".concat((String) binding.name), "Failed to handle message", e);
+                    Log.e("BasicMessageChannel#".concat(binding.name), "Failed to handle message", e);
                     reply.reply(null);
                 }
                 return;
@@ -479,7 +478,7 @@ public final class PlatformChannelHandler implements
             // the reply.
             case 1:
                 ((RawReply) this.data).reply(
-                        ((MessageCoder) ((ChannelBinding) ((PlatformChannelHandler) this.extra).extra).codec)
+                        ((ChannelBinding) ((PlatformChannelHandler) this.extra).extra).codec
                                 .encodeMessage(reply));
                 return;
             default: {
@@ -487,7 +486,7 @@ public final class PlatformChannelHandler implements
                 ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) binding.contents;
                 ConfigGeneration configGeneration = (ConfigGeneration) this.data;
                 queue.remove(configGeneration);
-                if (!((ConcurrentLinkedQueue) binding.contents).isEmpty()) {
+                if (!queue.isEmpty()) {
                     Log.e("SettingsChannel",
                             "The queue becomes empty after removing config generation " + configGeneration.id);
                 }
@@ -533,7 +532,7 @@ public final class PlatformChannelHandler implements
                 // read-only view of the first responder's pressed keys.
                 ChannelBinding binding = (ChannelBinding) ((ChannelDispatcher) this.extra).owner;
                 if (binding == null) {
-                    result.success((Map) data);
+                    result.success(data);
                 } else if (!((String) call.data).equals("getKeyboardState")) {
                     result.notImplemented();
                 } else {
@@ -543,7 +542,7 @@ public final class PlatformChannelHandler implements
                     } catch (IllegalStateException e) {
                         result.error("error", e.getMessage(), null);
                     }
-                    result.success((Map) data);
+                    result.success(data);
                 }
                 return;
             }
@@ -561,8 +560,7 @@ public final class PlatformChannelHandler implements
                     // caller holds may already be gone.
                     File dir = getReportsDirectory();
                     List<String> safeNames = new ArrayList<>();
-                    for (Object item : names) {
-                        String name = (String) item;
+                    for (String name : names) {
                         // The pattern has no path separator, so each accepted name is a regular
                         // file directly inside the reports directory. Non-matching or missing
                         // names are skipped silently.
@@ -588,7 +586,7 @@ public final class PlatformChannelHandler implements
                         } else {
                             intent = new Intent(Intent.ACTION_SEND_MULTIPLE)
                                     .putParcelableArrayListExtra(
-                                            Intent.EXTRA_STREAM, new ArrayList<>(uris));
+                                            Intent.EXTRA_STREAM, uris);
                         }
                         boolean allCsv = true;
                         // This checks every requested name, including any that were filtered out

@@ -102,7 +102,7 @@ public final class LinkService extends Service {
                 // engine is initialised.
                 if (!loader.initialized)
                     throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
-                runner.runEntrypoint(new DartEntry((String) loader.appInfo.assetsDir, "main"), null);
+                runner.runEntrypoint(new DartEntry(loader.appInfo.assetsDir, "main"), null);
             }
         }
         // Sticky only while the "start after restart" setting is on.

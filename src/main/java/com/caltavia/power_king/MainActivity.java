@@ -149,9 +149,9 @@ public final class MainActivity extends EngineActivity {
                         // From Android 12, scanning and connecting are runtime permissions of
                         // their own. Before that, scanning needed fine location.
                         required = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                                ? ListFactory.listOf(new String[]{
+                                ? ListFactory.listOf(
                                 Manifest.permission.BLUETOOTH_SCAN,
-                                Manifest.permission.BLUETOOTH_CONNECT})
+                                Manifest.permission.BLUETOOTH_CONNECT)
                                 : ListFactory.listOf(
                                 Manifest.permission.ACCESS_FINE_LOCATION);
                         break;
@@ -210,10 +210,10 @@ public final class MainActivity extends EngineActivity {
             // An empty result means the request was cancelled.
             if (grantResults.length == 0) {
                 // A cancelled dialog reports not blocked, so the Dart side may ask again.
-                result.success(MapFactory.mapOf(new ValuePair[]{
+                result.success(MapFactory.mapOf(
                         new ValuePair("granted", false),
                         new ValuePair("blocked", false)
-                }));
+                ));
                 return;
             }
             // The status is read again from the system rather than from grantResults, so
@@ -236,9 +236,9 @@ public final class MainActivity extends EngineActivity {
                 blocked = true;
                 break;
             }
-        return MapFactory.mapOf(new ValuePair[]{
+        return MapFactory.mapOf(
                 new ValuePair("granted", missing.isEmpty()),
                 new ValuePair("blocked", blocked)
-        });
+        );
     }
 }

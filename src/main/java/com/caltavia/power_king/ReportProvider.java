@@ -28,7 +28,7 @@ public final class ReportProvider extends ContentProvider {
         String name = Objects.toString(uri.getLastPathSegment(), "");
         // "Log.CSV" gives "csv" and so text/csv. A name without a dot gives
         // application/octet-stream.
-        int dot = name.lastIndexOf('.', name.length() - 1);
+        int dot = name.lastIndexOf('.');
         String ext = (dot == -1 ? "" : name.substring(dot + 1))
                 .toLowerCase(Locale.ROOT);
         switch (ext) {

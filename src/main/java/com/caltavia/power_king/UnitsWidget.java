@@ -18,11 +18,11 @@ public final class UnitsWidget extends AppWidgetProvider {
      * Each pair holds a unit view id and its line view id, for three rows.
      */
     public static final List<ValuePair>
-            unitLineIds = ListFactory.listOf(new ValuePair[]{
+            unitLineIds = ListFactory.listOf(
             new ValuePair(R.id.unit1, R.id.line1),
             new ValuePair(R.id.unit2, R.id.line2),
             new ValuePair(R.id.unit3, R.id.line3)
-    });
+    );
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
