@@ -66,8 +66,8 @@ public final class LinkService extends Service {
             if (!boot.getBoolean("on", false)) { stopSelf(); return Service.START_NOT_STICKY; }
         }
         Intent opts = intent != null ? intent : new Intent();
-        String st = opts.getStringExtra("stop");
-        if (st != null) stopMessage = st;
+        String stop = opts.getStringExtra("stop");
+        if (stop != null) stopMessage = stop;
         String title = opts.getStringExtra("title");
         if (title == null) title = getString(R.string.app_name);
         String text = opts.getStringExtra("text");
