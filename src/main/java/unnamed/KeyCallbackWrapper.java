@@ -4,7 +4,7 @@ import java.util.Map;
 
 /** Turns the Dart side's answer to a key event, {"handled": b}, into onKeyResult(b); no answer
  * is false. */
-public final class KeyCallbackWrapper implements KeyEventCallback, KeyListener {
+public final class KeyCallbackWrapper implements KeyListener {
     public final KeyEventCallback callback;
 
     public KeyCallbackWrapper(KeyEventCallback callback) {
@@ -12,12 +12,7 @@ public final class KeyCallbackWrapper implements KeyEventCallback, KeyListener {
     }
 
     @Override
-    public void onKeyResult(boolean handled) {
-        callback.onKeyResult(handled);
-    }
-
-    @Override
     public void onReply(Object reply) {
-        onKeyResult(reply != null && Boolean.TRUE.equals(((Map<?, ?>) reply).get("handled")));
+        callback.onKeyResult(reply != null && Boolean.TRUE.equals(((Map<?, ?>) reply).get("handled")));
     }
 }
