@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.AppGlobals;
-import unnamed.MapFactory;
-import unnamed.ValuePair;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppChannelTest {
@@ -46,29 +44,23 @@ public class AppChannelTest {
         activity = controller.get();
     }
 
-    private static Map<String, Object> args(Object... keysAndValues) {
-        ValuePair[] pairs = new ValuePair[keysAndValues.length / 2];
-        for (int i = 0; i < pairs.length; i++) pairs[i] = new ValuePair(keysAndValues[2 * i], keysAndValues[2 * i + 1]);
-        return MapFactory.mapOf(pairs);
-    }
-
     @Test
     public void grantedPermissionsAnswerAtOnce() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertEquals("[{granted=true, blocked=false}]",
-                String.valueOf(callApp("requestPermissions", args("group", "notifications"))));
+                String.valueOf(callApp("requestPermissions", Map.of("group", "notifications"))));
     }
 
     @Test
     public void missingPermissionsAskTheSystemOnceAtATime() throws Exception {
         AppTestSupport.Reply first = AppTestSupport.send("com.caltavia.power_king/app",
-                "requestPermissions", args("group", "bluetooth"));
+                "requestPermissions", Map.of("group", "bluetooth"));
         assertFalse(first.replied);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7001, asked.requestCode);
         assertEquals(List.of(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
                 List.of(asked.requestedPermissions));
-        assertEquals("busy", ((List<?>) callApp("requestPermissions", args("group", "bluetooth"))).get(0));
+        assertEquals("busy", ((List<?>) callApp("requestPermissions", Map.of("group", "bluetooth"))).get(0));
 
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         activity.onRequestPermissionsResult(7001, asked.requestedPermissions, new int[] {0, 0});
@@ -76,14 +68,14 @@ public class AppChannelTest {
 
         // A cancelled dialog gives an empty result.
         AppTestSupport.Reply second = AppTestSupport.send("com.caltavia.power_king/app",
-                "requestPermissions", args("group", "notifications"));
+                "requestPermissions", Map.of("group", "notifications"));
         activity.onRequestPermissionsResult(7001, new String[0], new int[0]);
         assertEquals("[{granted=false, blocked=false}]", String.valueOf(second.answer));
     }
 
     @Test
     public void unknownOrMissingGroupAnswersAnError() throws Exception {
-        List<?> unknown = (List<?>) callApp("requestPermissions", args("group", "camera"));
+        List<?> unknown = (List<?>) callApp("requestPermissions", Map.of("group", "camera"));
         assertEquals("error", unknown.get(0));
         assertEquals("unknown permission group camera", unknown.get(1));
         assertEquals("error", ((List<?>) callApp("requestPermissions", null)).get(0));
@@ -116,7 +108,7 @@ public class AppChannelTest {
 
     @Test
     public void windowSettingsApplyNowAndOnEachResume() throws Exception {
-        callApp("setWindowSettings", args("keepScreenOn", true, "screenBrightness", 0.5));
+        callApp("setWindowSettings", Map.of("keepScreenOn", true, "screenBrightness", 0.5));
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         assertTrue((lp.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(0.5f, lp.screenBrightness, 0f);
@@ -125,7 +117,7 @@ public class AppChannelTest {
         controller.pause().resume();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
-        callApp("setWindowSettings", args("keepScreenOn", false));
+        callApp("setWindowSettings", Map.of("keepScreenOn", false));
         lp = activity.getWindow().getAttributes();
         assertEquals(0, lp.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertEquals(-1f, lp.screenBrightness, 0f);
@@ -133,15 +125,15 @@ public class AppChannelTest {
 
     @Test
     public void startAfterRestartIsStoredForBootAndService() throws Exception {
-        callApp("setStartAfterRestart", args("on", true));
+        callApp("setStartAfterRestart", Map.of("on", true));
         assertTrue(app.getSharedPreferences("start_after_restart", 0).getBoolean("on", false));
-        callApp("setStartAfterRestart", args("on", false));
+        callApp("setStartAfterRestart", Map.of("on", false));
         assertFalse(app.getSharedPreferences("start_after_restart", 0).getBoolean("on", true));
     }
 
     @Test
     public void startServiceRunsLinkServiceInTheForegroundAndStopServiceStopsIt() throws Exception {
-        callApp("startService", args("title", "Watching", "text", "2 devices", "stop", "closed"));
+        callApp("startService", Map.of("title", "Watching", "text", "2 devices", "stop", "closed"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LinkService.class.getName(), started.getComponent().getClassName());
         LinkService service = Robolectric.buildService(LinkService.class, started).create().startCommand(0, 1).get();
